@@ -1,0 +1,6 @@
+package jy.sdk.common;
+
+public class ReleasePro {
+	public static boolean ON_LINE = true;
+	public static boolean SHOW_LOG = false;
+}
