@@ -1,0 +1,7 @@
+package jy.sdk.common.abs.innercallbacks;
+
+public interface IpayListener {
+    void onPayFail(String msg);
+
+    void onPaySuc(String msg);
+}
