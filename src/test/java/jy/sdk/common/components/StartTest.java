@@ -1,0 +1,60 @@
+package jy.sdk.common.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import jy.sdk.demo.GameActivity;
+import jy.sdk.demo.GameTestBase;
+import jy.sdk.gamesdk.activity.LoginActivity;
+import jy.sdk.gamesdk.entity.InitInfo;
+
+/**
+ * J2 splash and J3 init, from the launcher and from the game.
+ */
+public class StartTest extends GameTestBase {
+
+    @Test
+    public void splashShowsTheWelcomeArtThenOpensTheEntryActivity() {
+        JyWelcomeActivity welcome = Robolectric.buildActivity(JyWelcomeActivity.class).setup().get();
+        assertNotNull(welcome.getWindow().getDecorView().findViewById(android.R.id.content));
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null, "the game activity");
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void initFromTheGameAppliesTheServerConfigAndOpensLogin() {
+        startGameAndInit();
+        assertEquals("演示游戏", InitInfo.sdkTopicName);
+        assertEquals(3, InitInfo.querySum);
+        assertEquals("jy.sdk.demo", server.requests("init/v2").get(0).get("packageName"));
+        startNext(game, LoginActivity.class);
+    }
+
+    @Test
+    public void initWithAWrongAppKeyFailsWithTheServerReason() throws Exception {
+        server.stop();
+        server = new sdkserver.SdkServer("10003", "anotherkey").start();
+        startGame(true);
+        waitForCallback("initFailed");
+        assertTrue(callback("initFailed").contains("SIGN_ERR"));
+    }
+
+    @Test
+    public void initWithoutTheFileProviderFails() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeProvider(
+                new android.content.ComponentName("jy.sdk.demo", "jy.sdk.gamesdk.update.JyFileProvider"));
+        startGame(true);
+        waitForCallback("initFailed");
+        assertTrue(callback("initFailed").contains("JyFileProvider"));
+    }
+}

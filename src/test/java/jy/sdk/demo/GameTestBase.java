@@ -1,0 +1,113 @@
+package jy.sdk.demo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * The phone's and the world's part around the sample game: the stand-in server, content
+ * providers, permission answers, started activities and the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class GameTestBase {
+    protected SdkServer server;
+    protected GameActivity game;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new SdkServer("10003", "demoappkey").start();
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "jy.sdk.demo.com.liulishuo.okdownload");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        SdkState.reset();
+    }
+
+    /** Starts the game activity and answers the phone-state permission request with grant. */
+    protected GameActivity startGame(boolean grantPhoneState) {
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        if (request != null) {
+            int result = grantPhoneState ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grantPhoneState) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            }
+            game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        }
+        return game;
+    }
+
+    /** Starts the game and waits for init to succeed; the game then opens the login screen. */
+    protected GameActivity startGameAndInit() {
+        startGame(true);
+        waitForCallback("initSuc");
+        return game;
+    }
+
+    protected void waitForCallback(String prefix) {
+        waitFor(() -> callback(prefix) != null, "callback " + prefix + " in " + GameActivity.callbacks);
+    }
+
+    protected String callback(String prefix) {
+        for (String c : GameActivity.callbacks) {
+            if (c.startsWith(prefix)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper (and its clock) and lets worker threads go on until cond holds. */
+    protected void waitFor(BooleanSupplier cond, String what) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Starts the activity that from last asked for, as the phone would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null) {
+            fail("no " + type.getSimpleName() + " was started");
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
