@@ -6,6 +6,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -36,7 +37,9 @@ public class EditTextPassword extends EditText {
 
     private void init() {
         // Measuring with unspecified specs gives a height before layout, so the eye icons can be
-        // sized here.
+        // sized here. A measured text view must have layout params before its transformation
+        // changes below; the parent replaces these when the view is added.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         measure(0, 0);
         this.setSingleLine(true);
         // Icons are two thirds of the measured height, e.g. 48 px gives 32 px.
