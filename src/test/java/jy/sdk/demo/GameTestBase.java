@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 
@@ -18,11 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import jy.sdk.gamesdk.activity.LoginActivity;
+import jy.sdk.gamesdk.utils.SpUtil;
 import sdkserver.SdkServer;
 
 /**
@@ -66,6 +71,32 @@ public abstract class GameTestBase {
         startGame(true);
         waitForCallback("initSuc");
         return game;
+    }
+
+    /** A player who logged in with auto login on an earlier run: the saved sid logs in again. */
+    protected LoginActivity loggedIn(String name) {
+        server.addAccount(name, "secret123", null);
+        try {
+            SpUtil.setString(RuntimeEnvironment.getApplication(), "last_sid", server.openSession(name));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        SpUtil.setString(RuntimeEnvironment.getApplication(), "last_sid_username", name);
+        startGameAndInit();
+        LoginActivity login = startNext(game, LoginActivity.class);
+        waitForCallback("onLoginSuc");
+        return login;
+    }
+
+    /** The views the game's window manager holds outside the activity's window. */
+    protected <T extends View> T windowView(Class<T> type) {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        for (View v : wm.getViews()) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
+            }
+        }
+        return null;
     }
 
     protected void waitForCallback(String prefix) {

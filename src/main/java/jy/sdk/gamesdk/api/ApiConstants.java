@@ -132,7 +132,7 @@ public class ApiConstants {
     }
 
     public static String getHt() {
-        return AUTH_SERVER_URL + "/hb/v2";
+        return AUTH_SERVER_URL + "hb/v2";
     }
 
     public static String getShouldRealName() {
