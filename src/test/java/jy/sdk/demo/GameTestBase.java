@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -44,6 +45,7 @@ public abstract class GameTestBase {
     public void startServer() throws Exception {
         server = new SdkServer("10003", "demoappkey").start();
         Robolectric.setupContentProvider(OkDownloadProvider.class, "jy.sdk.demo.com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
     }
 
     @After
@@ -127,6 +129,18 @@ public abstract class GameTestBase {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The next activity start (of any activity) whose intent matches. */
+    protected Intent nextStarted(java.util.function.Predicate<Intent> match) {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        while (intent != null && !match.test(intent)) {
+            intent = shadowOf(game).getNextStartedActivity();
+        }
+        if (intent == null) {
+            fail("no matching activity was started");
+        }
+        return intent;
     }
 
     /** Starts the activity that from last asked for, as the phone would. */
