@@ -34,6 +34,7 @@ public final class SdkState {
         }
         set("jy.sdk.common.utils.misc.PhoneInfo", "instance", null);
         set("com.liulishuo.okdownload.OkDownload", "singleton", null);
+        ((Map<?, ?>) get("android.support.v4.content.FileProvider", "sCache")).clear();
         ((Map<?, ?>) get("jy.sdk.gamesdk.update.Spread", "map")).clear();
         ((android.os.Handler) get("jy.sdk.gamesdk.GameService", "handler")).removeCallbacksAndMessages(null);
         GameService.currentUser = null;

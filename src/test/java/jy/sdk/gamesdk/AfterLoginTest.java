@@ -4,7 +4,6 @@ import static jy.sdk.demo.Screen.find;
 import static jy.sdk.demo.Screen.tap;
 import static jy.sdk.demo.Screen.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +41,9 @@ public class AfterLoginTest extends GameTestBase {
     }
 
     private Intent nextAccountPage() {
-        Intent next = shadowOf(game).getNextStartedActivity();
-        while (next != null && !AccountActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(game).getNextStartedActivity();
-        }
-        assertNotNull("user centre opened", next);
-        return next;
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, "the user centre");
+        return nextStarted(i -> i.getComponent() != null
+                && AccountActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 
     private boolean recorded(int noticeId) {
