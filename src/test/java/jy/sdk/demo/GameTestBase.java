@@ -131,16 +131,24 @@ public abstract class GameTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** The next activity start (of any activity) whose intent matches. */
-    protected Intent nextStarted(java.util.function.Predicate<Intent> match) {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        while (intent != null && !match.test(intent)) {
-            intent = shadowOf(game).getNextStartedActivity();
-        }
-        if (intent == null) {
-            fail("no matching activity was started");
-        }
-        return intent;
+    /** Waits for an activity start (from any activity) that matches; earlier starts are passed over. */
+    protected Intent awaitStart(java.util.function.Predicate<Intent> match, String what) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(game).getNextStartedActivity(); i != null; i = shadowOf(game).getNextStartedActivity()) {
+                if (match.test(i)) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, what);
+        return found[0];
+    }
+
+    protected Intent awaitStart(Class<? extends Activity> type) {
+        return awaitStart(i -> i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()),
+                type.getSimpleName());
     }
 
     /** Starts the activity that from last asked for, as the phone would. */

@@ -41,9 +41,7 @@ public class AfterLoginTest extends GameTestBase {
     }
 
     private Intent nextAccountPage() {
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null, "the user centre");
-        return nextStarted(i -> i.getComponent() != null
-                && AccountActivity.class.getName().equals(i.getComponent().getClassName()));
+        return awaitStart(AccountActivity.class);
     }
 
     private boolean recorded(int noticeId) {

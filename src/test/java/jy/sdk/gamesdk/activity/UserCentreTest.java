@@ -153,7 +153,7 @@ public class UserCentreTest extends GameTestBase {
         String url = server.putFile("other.apk", new byte[2048]);
         centre.installApp("{\"url\":\"" + url + "\",\"packageName\":\"com.other.game\"}");
         waitFor(() -> ApkAdDbUtils.getInstance().queryData().size() == 1, "the download and its record");
-        Intent install = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        Intent install = awaitStart(i -> Intent.ACTION_VIEW.equals(i.getAction()), "the installer");
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("jy.sdk.demo.jyfileprovider", install.getData().getAuthority());
 

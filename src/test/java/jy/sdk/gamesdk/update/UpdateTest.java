@@ -56,14 +56,13 @@ public class UpdateTest extends GameTestBase {
         assertEquals("已下载  (" + progress.getProgress() + "%)", text.getText().toString());
 
         // no install permission yet: the SDK asks for it, the player allows it, the installer opens
-        Intent ask = nextStarted(i -> i.getComponent() != null
-                && Jy_OPermissionActivity.class.getName().equals(i.getComponent().getClassName()));
+        Intent ask = awaitStart(Jy_OPermissionActivity.class);
         Jy_OPermissionActivity permission = Robolectric.buildActivity(Jy_OPermissionActivity.class, ask).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
         assertEquals(Manifest.permission.REQUEST_INSTALL_PACKAGES, request.requestedPermissions[0]);
         permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent install = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        Intent install = awaitStart(i -> Intent.ACTION_VIEW.equals(i.getAction()), "the installer");
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("jy.sdk.demo.jyfileprovider", install.getData().getAuthority());
         assertTrue(permission.isFinishing());
