@@ -18,15 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.utils.SpUtil;
 import sdkserver.SdkServer;
@@ -40,6 +43,7 @@ import sdkserver.SdkServer;
 public abstract class GameTestBase {
     protected SdkServer server;
     protected GameActivity game;
+    protected ActivityController<GameActivity> gameController;
 
     @Before
     public void startServer() throws Exception {
@@ -56,7 +60,8 @@ public abstract class GameTestBase {
 
     /** Starts the game activity and answers the phone-state permission request with grant. */
     protected GameActivity startGame(boolean grantPhoneState) {
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        gameController = Robolectric.buildActivity(GameActivity.class).setup();
+        game = gameController.get();
         ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
         if (request != null) {
             int result = grantPhoneState ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
@@ -87,6 +92,7 @@ public abstract class GameTestBase {
         startGameAndInit();
         LoginActivity login = startNext(game, LoginActivity.class);
         waitForCallback("onLoginSuc");
+        waitFor(() -> GameService.currentUser != null && name.equals(GameService.currentUser.getUserName()), "the synced user");
         return login;
     }
 
@@ -135,7 +141,8 @@ public abstract class GameTestBase {
     protected Intent awaitStart(java.util.function.Predicate<Intent> match, String what) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
-            for (Intent i = shadowOf(game).getNextStartedActivity(); i != null; i = shadowOf(game).getNextStartedActivity()) {
+            ShadowApplication phone = shadowOf(RuntimeEnvironment.getApplication());
+            for (Intent i = phone.getNextStartedActivity(); i != null; i = phone.getNextStartedActivity()) {
                 if (match.test(i)) {
                     found[0] = i;
                     return true;

@@ -2,6 +2,11 @@ package jy.sdk.demo;
 
 import com.bytedance.applog.AppLog;
 import com.bytedance.hume.readapk.HumeSDK;
+import com.zenrotor.huounion.aqianyou.ChannelSDK;
+import com.zenrotor.huounion.sdk.HuoUnionSDK;
+import com.zenrotor.huounion.sdk.app.HuoUnionAppFetcher;
+import com.zenrotor.huounion.sdk.pay.HuoUnionPayFetcher;
+import com.zenrotor.huounion.sdk.user.HuoUnionUserFetcher;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -51,6 +56,14 @@ public final class SdkState {
         INFChannel.setCustomChannel("");
         INFChannel.setOtherSubServerInfo("");
         AppLog.events.clear();
+        HuoUnionAppFetcher.results.clear();
+        HuoUnionUserFetcher.results.clear();
+        HuoUnionUserFetcher.lastMem = null;
+        HuoUnionPayFetcher.results.clear();
+        HuoUnionSDK.getInstance().setContext(null);
+        set("com.zenrotor.huounion.sdk.app.HuoUnionAppFetcher", "initialized", false);
+        Field userId = field("com.zenrotor.huounion.aqianyou.ChannelSDK", "userId");
+        userId.set(ChannelSDK.getInstance(), "");
         HumeSDK.setChannel("");
         GameActivity.callbacks.clear();
     }

@@ -61,7 +61,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, IApplication
     boolean startToutiao = false;
     boolean isInitToutiao = false;
     boolean setToutiaoChannelInfo = false;
-    boolean setToutiaoStartInit = false;
+    volatile boolean setToutiaoStartInit = false;
     private String toutiaoChannel;
     private String toutiaoAppId;
     private String toutiaoAppName;
