@@ -65,6 +65,9 @@ public class ToutiaoTest extends GameTestBase {
         HumeSDK.setChannel("tt_sub_7");
         server.mapChannel("tt_sub_7", "88");
         startFromApk("META-INF/jytoutiao_demoapp_10_12345");
+        // the welcome activity's lifecycle reaches the module's welcome proxy
+        Robolectric.buildActivity(jy.sdk.common.components.JyWelcomeActivity.class).setup().pause();
+        assertEquals(java.util.Arrays.asList("onResume", "onPause"), AppLog.events);
         loggedIn("player40");
 
         assertTrue(reported("init 12345 10"));

@@ -175,10 +175,13 @@ public class PayAndExitTest extends GameTestBase {
         noUid.setDataType(2);
         JyCommonSdk.getInstance().jySubmitData(game, noUid);
         waitFor(() -> server.requests("game/subPlayerInfo").size() == 3, "three role reports");
+        // each report goes on its own thread: match them by level
+        Map<String, String> typeByLevel = new java.util.HashMap<>();
+        for (Map<String, String> r : server.requests("game/subPlayerInfo")) {
+            typeByLevel.put(r.get("roleLevel"), r.get("dataType"));
+        }
         for (int i = 0; i < 3; i++) {
-            Map<String, String> r = server.requests("game/subPlayerInfo").get(i);
-            assertEquals("" + types[i][1], r.get("dataType"));
-            assertEquals("" + (10 + types[i][0]), r.get("roleLevel"));
+            assertEquals("" + types[i][1], typeByLevel.get("" + (10 + types[i][0])));
         }
     }
 

@@ -41,6 +41,20 @@ public class StartTest extends GameTestBase {
     }
 
     @Test
+    public void initWaitsForTheAnswerToThePhoneStateRequest() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
+        waitFor(() -> true, "a moment");
+        assertTrue(server.requests("init/v2").isEmpty());
+        // the player refuses; init goes on without the permission
+        game.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        waitForCallback("initSuc");
+        assertEquals("", server.requests("init/v2").get(0).get("imei"));
+    }
+
+    @Test
     public void initWithAWrongAppKeyFailsWithTheServerReason() throws Exception {
         server.stop();
         server = new sdkserver.SdkServer("10003", "anotherkey").start();
