@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import jy.sdk.gamesdk.GameService;
@@ -90,7 +91,7 @@ public abstract class GameTestBase {
         }
         SpUtil.setString(RuntimeEnvironment.getApplication(), "last_sid_username", name);
         startGameAndInit();
-        LoginActivity login = startNext(game, LoginActivity.class);
+        LoginActivity login = startNext(LoginActivity.class);
         waitForCallback("onLoginSuc");
         waitFor(() -> GameService.currentUser != null && name.equals(GameService.currentUser.getUserName()), "the synced user");
         return login;
@@ -158,16 +159,19 @@ public abstract class GameTestBase {
                 type.getSimpleName());
     }
 
-    /** Starts the activity that from last asked for, as the phone would. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(from).getNextStartedActivity();
+    /** Starts the activity the SDK asked for, as the phone would. */
+    protected <T extends Activity> T startNext(Class<T> type) {
+        return Robolectric.buildActivity(type, awaitStart(type)).setup().get();
+    }
+
+    /** Whether the SDK uploaded a data record (common/dms) of this module and code. */
+    protected boolean uploaded(int moduleId, int optCode, String extend1) {
+        for (Map<String, String> r : server.requests("common/dms")) {
+            if (r.get("moduleId").equals("" + moduleId) && r.get("optCode").equals("" + optCode)
+                    && (extend1 == null || extend1.equals(r.get("extend1")))) {
+                return true;
+            }
         }
-        if (intent == null) {
-            fail("no " + type.getSimpleName() + " was started");
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return false;
     }
 }

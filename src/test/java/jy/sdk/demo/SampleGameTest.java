@@ -35,7 +35,7 @@ public class SampleGameTest extends GameTestBase {
         waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null, "the game activity");
         System.out.println("[phone] welcome -> " + shadowOf(welcome).peekNextStartedActivity().getComponent().getClassName());
         startGameAndInit();
-        LoginActivity login = startNext(game, LoginActivity.class);
+        LoginActivity login = startNext(LoginActivity.class);
         waitFor(() -> ShadowDialog.getLatestDialog() != null, "the login dialog");
         screenshot(login, new File("target/sample-game.png"));
         System.out.println("[phone] screenshot: target/sample-game.png");

@@ -10,9 +10,11 @@ import com.zenrotor.huounion.sdk.user.HuoUnionUserFetcher;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jy.sdk.common.abs.ComConstants;
 import jy.sdk.common.utils.misc.INFChannel;
+import jy.sdk.common.utils.misc.ThreadManager;
 import jy.sdk.gamesdk.GameService;
 import jy.sdk.gamesdk.api.ApiConstants;
 import jy.sdk.gamesdk.entity.InitInfo;
@@ -25,6 +27,13 @@ import jy.sdk.gamesdk.entity.InitInfo;
 public final class SdkState {
 
     public static void reset() throws Exception {
+        // let the SDK's background work of the test that ended finish first, so none of it
+        // reaches the next test's fresh state
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field("jy.sdk.common.utils.misc.ThreadManager", "pool")
+                .get(ThreadManager.getInstance());
+        for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         set("jy.sdk.shell.module.ModuleFactory", "channelModule", null);
         set("jy.sdk.shell.proxy.JyPlatformLifecycle", "instance", null);
         set("jy.sdk.gamesdk.activity.LoginActivity", "cpActivity", null);

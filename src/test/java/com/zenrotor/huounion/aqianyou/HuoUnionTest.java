@@ -60,7 +60,7 @@ public class HuoUnionTest extends GameTestBase {
         SpUtil.setString(RuntimeEnvironment.getApplication(), "last_sid", server.openSession(name));
         hostStartsTheAdapter();
         user.login();
-        Robolectric.buildActivity(LoginActivity.class, awaitStart(LoginActivity.class)).setup();
+        startNext(LoginActivity.class);
         waitFor(() -> HuoUnionUserFetcher.lastMem != null, "the host's account result");
     }
 
@@ -105,7 +105,7 @@ public class HuoUnionTest extends GameTestBase {
                 .put("productDesc", "").put("buyNum", 1).put("per_price", 600).put("callBackUrl", "")
                 .put("partyName", "").put("ratio", 10).put("remainCoinNum", 0).put("vip", "0").toString();
         new PayImpl(host).pay(new PayInfoWrapper(ext), new UserToken());
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, awaitStart(PayActivity.class)).setup().get();
+        PayActivity pay = startNext(PayActivity.class);
         waitFor(() -> Screen.find(pay.getFragmentManager(), PayFragment.class) != null, "the pay page");
         server.markPaid(server.orderIds().get(0));
         PayFragment page = Screen.find(pay.getFragmentManager(), PayFragment.class);

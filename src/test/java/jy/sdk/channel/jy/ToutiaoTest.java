@@ -105,7 +105,7 @@ public class ToutiaoTest extends GameTestBase {
         pay.setBuyNum(1);
         pay.setTotalPrice(600);
         JyCommonSdk.getInstance().jyPay(game, pay);
-        PayActivity page = Robolectric.buildActivity(PayActivity.class, awaitStart(PayActivity.class)).setup().get();
+        PayActivity page = startNext(PayActivity.class);
         waitFor(() -> jy.sdk.demo.Screen.find(page.getFragmentManager(), PayFragment.class) != null, "the pay page");
         PayFragment fragment = jy.sdk.demo.Screen.find(page.getFragmentManager(), PayFragment.class);
         server.markPaid(server.orderIds().get(0));

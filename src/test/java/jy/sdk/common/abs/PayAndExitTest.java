@@ -63,8 +63,7 @@ public class PayAndExitTest extends GameTestBase {
     private PayFragment payPage(String cpOrderId) {
         JyCommonSdk.getInstance().jyPay(game, order(cpOrderId));
         waitFor(() -> !server.orderIds().isEmpty(), "the signed order");
-        Intent open = nextPayIntent();
-        PayActivity pay = Robolectric.buildActivity(PayActivity.class, open).setup().get();
+        PayActivity pay = startNext(PayActivity.class);
         waitFor(() -> find(pay.getFragmentManager(), PayFragment.class) != null, "the pay page");
         PayFragment page = find(pay.getFragmentManager(), PayFragment.class);
         WebView web = (WebView) ((FrameLayout) view(page, "fl_content")).getChildAt(0);
@@ -72,10 +71,6 @@ public class PayAndExitTest extends GameTestBase {
         assertTrue(url, url.startsWith("http://sdk.example:4003/api/h5Pay/pc?appId=10003"));
         assertTrue(url.contains("cpOrderId=" + server.orderIds().get(0)));
         return page;
-    }
-
-    private Intent nextPayIntent() {
-        return awaitStart(PayActivity.class);
     }
 
     private List<Map<String, String>> queries() {
@@ -153,7 +148,7 @@ public class PayAndExitTest extends GameTestBase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeActivity(
                 new ComponentName("jy.sdk.demo", JyProActivity.class.getName()));
         JyCommonSdk.getInstance().jyPay(game, order("o-fallback"));
-        nextPayIntent();
+        awaitStart(PayActivity.class);
     }
 
     @Test

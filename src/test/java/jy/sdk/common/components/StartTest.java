@@ -37,7 +37,7 @@ public class StartTest extends GameTestBase {
         assertEquals("演示游戏", InitInfo.sdkTopicName);
         assertEquals(3, InitInfo.querySum);
         assertEquals("jy.sdk.demo", server.requests("init/v2").get(0).get("packageName"));
-        startNext(game, LoginActivity.class);
+        startNext(LoginActivity.class);
     }
 
     @Test

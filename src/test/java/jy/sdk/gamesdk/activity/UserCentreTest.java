@@ -20,7 +20,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +46,7 @@ public class UserCentreTest extends GameTestBase {
     private AccountActivity openCentre() {
         waitFor(() -> windowView(FloatLayout.class) != null, "the float window");
         windowView(FloatLayout.class).performClick();
-        centre = startNext(game, AccountActivity.class);
+        centre = startNext(AccountActivity.class);
         return centre;
     }
 
@@ -57,15 +56,6 @@ public class UserCentreTest extends GameTestBase {
         return intent;
     }
 
-    private boolean uploaded(int moduleId, int optCode, String extend1) {
-        for (Map<String, String> r : server.requests("common/dms")) {
-            if (r.get("moduleId").equals("" + moduleId) && r.get("optCode").equals("" + optCode)
-                    && extend1.equals(r.get("extend1"))) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void pageBridgeServesTheSessionRoleClipboardAppsAndFloat() {

@@ -52,7 +52,7 @@ public class LoginTest extends GameTestBase {
 
     private LoginActivity openLogin() {
         startGameAndInit();
-        login = startNext(game, LoginActivity.class);
+        login = startNext(LoginActivity.class);
         return login;
     }
 
@@ -89,14 +89,6 @@ public class LoginTest extends GameTestBase {
         return new JSONObject(callback("onLoginSuc").substring("onLoginSuc ".length()));
     }
 
-    private boolean uploaded(int moduleId, int optCode) {
-        for (Map<String, String> r : server.requests("common/dms")) {
-            if (r.get("moduleId").equals("" + moduleId) && r.get("optCode").equals("" + optCode)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void accountLoginRefusesAWrongPasswordThenLogsInAndKeepsTheSid() throws Exception {
@@ -189,7 +181,7 @@ public class LoginTest extends GameTestBase {
         Robolectric.setupContentProvider(TokenProviderStandIn.class, "com.jy.game.TokenProvider");
         openLogin();
         loginJson();
-        waitFor(() -> uploaded(3, 7), "the game-centre login record");
+        waitFor(() -> uploaded(3, 7, null), "the game-centre login record");
         waitFor(() -> !SpUtil.getBoolean(login, "use_app_token", true), "the token to be used up");
         assertEquals(EncTool.encryptPassword("pwd12345"), SpUtil.getString(login, "last_user_pass"));
     }
@@ -226,7 +218,7 @@ public class LoginTest extends GameTestBase {
         tap(retry, "tv_agreepro");
         tap(retry, "tv_login_submit_jy");
         loginJson();
-        assertTrue(uploaded(3, 3));
+        waitFor(() -> uploaded(3, 3, null), "the upload 3/3");
         assertEquals("13800138000", server.account("13800138000").phone);
     }
 
@@ -276,7 +268,7 @@ public class LoginTest extends GameTestBase {
         loginJson();
         assertEquals(EncTool.encryptPassword("secret123"), server.account("player07").pwdMd5);
         assertEquals(1, server.requests("register/v2/prer").size());
-        assertTrue(uploaded(3, 5));
+        waitFor(() -> uploaded(3, 5, null), "the upload 3/5");
     }
 
     @Test
