@@ -26,14 +26,19 @@ import jy.sdk.gamesdk.entity.InitInfo;
  */
 public final class SdkState {
 
-    public static void reset() throws Exception {
-        // let the SDK's background work of the test that ended finish first, so none of it
-        // reaches the next test's fresh state
+    /** Waits (up to 5 s) until the SDK's worker threads have finished what they were given. */
+    public static void awaitIdle() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) field("jy.sdk.common.utils.misc.ThreadManager", "pool")
                 .get(ThreadManager.getInstance());
         for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
+    }
+
+    public static void reset() throws Exception {
+        // let the SDK's background work of the test that ended finish first, so none of it
+        // reaches the next test's fresh state
+        awaitIdle();
         set("jy.sdk.shell.module.ModuleFactory", "channelModule", null);
         set("jy.sdk.shell.proxy.JyPlatformLifecycle", "instance", null);
         set("jy.sdk.gamesdk.activity.LoginActivity", "cpActivity", null);

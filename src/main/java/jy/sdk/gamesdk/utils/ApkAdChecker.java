@@ -1,12 +1,13 @@
 package jy.sdk.gamesdk.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
 import jy.sdk.common.utils.misc.FLogger;
 import jy.sdk.common.utils.misc.ManifestUtil;
-import jy.sdk.common.utils.misc.ThreadManager;
 import jy.sdk.gamesdk.Global;
 import jy.sdk.gamesdk.api.ApiClient;
 import jy.sdk.gamesdk.api.IApiCallBack;
@@ -16,7 +17,8 @@ import jy.sdk.gamesdk.update.UpdateManager;
 
 /**
  * At app start, reports the apks that Spread downloaded (recorded in apkad.db) which are now
- * installed, and drops each record once the server has taken it.
+ * installed, and drops each record once the server has taken it (status "0", as for the other
+ * common/ calls); a record the server refused stays for the next start.
  */
 public class ApkAdChecker {
     private static ApkAdChecker instance;
@@ -38,8 +40,9 @@ public class ApkAdChecker {
         return instance;
     }
 
+    /** On the main thread: ApiClient loads GameService, whose static Handler needs that Looper. */
     public void startTask() {
-        ThreadManager.getInstance().execute(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (final DataInfo info : ApkAdDbUtils.getInstance().queryData()) {
@@ -51,7 +54,7 @@ public class ApkAdChecker {
                     ApiClient.getInstance().sdkDataUpload(context, info, new IApiCallBack() {
                         @Override
                         public void onFinish(JSONObject result) {
-                            if (result.has("status")) {
+                            if ("0".equals(result.optString("status"))) {
                                 ApkAdDbUtils.getInstance().delete(info);
                             }
                         }

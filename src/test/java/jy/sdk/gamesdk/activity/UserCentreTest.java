@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -37,8 +36,8 @@ import jy.sdk.shell.proxy.JyCommonSdk;
 import jy.sdk.shell.proxy.JyUserExtraData;
 
 /**
- * J14: the user centre's page calls its JS bridge; J22: apks it spreads are tracked until
- * installed.
+ * J14: the user centre's page calls its JS bridge; J22: apks it spreads are downloaded and
+ * recorded (their report at the next start: ApkAdCheckerTest).
  */
 public class UserCentreTest extends GameTestBase {
     private AccountActivity centre;
@@ -136,7 +135,7 @@ public class UserCentreTest extends GameTestBase {
     }
 
     @Test
-    public void spreadAppDownloadsInstallsAndIsReportedOnceInstalled() throws Exception {
+    public void spreadAppIsDownloadedRecordedAndHandedToTheInstaller() throws Exception {
         loggedIn("player22");
         openCentre();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
@@ -146,15 +145,5 @@ public class UserCentreTest extends GameTestBase {
         Intent install = awaitStart(i -> Intent.ACTION_VIEW.equals(i.getAction()), "the installer");
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("jy.sdk.demo.jyfileprovider", install.getData().getAuthority());
-
-        // the player installs it; at the next app start it is reported and dropped
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.other.game";
-        other.applicationInfo = new android.content.pm.ApplicationInfo();
-        other.applicationInfo.packageName = "com.other.game";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
-        JyCommonSdk.getInstance().onApplicationCreate(RuntimeEnvironment.getApplication());
-        waitFor(() -> uploaded(1, 6, "com.other.game"), "the installed report");
-        waitFor(() -> ApkAdDbUtils.getInstance().queryData().isEmpty(), "the record to be dropped");
     }
 }
