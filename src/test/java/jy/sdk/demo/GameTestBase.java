@@ -93,8 +93,13 @@ public abstract class GameTestBase {
         startGameAndInit();
         LoginActivity login = startNext(LoginActivity.class);
         waitForCallback("onLoginSuc");
-        waitFor(() -> GameService.currentUser != null && name.equals(GameService.currentUser.getUserName()), "the synced user");
+        awaitSyncedUser(name);
         return login;
+    }
+
+    /** The game hears onLoginSuc before GameService.syncUser sets the current user: wait for that too. */
+    protected void awaitSyncedUser(String name) {
+        waitFor(() -> GameService.currentUser != null && name.equals(GameService.currentUser.getUserName()), "the synced user");
     }
 
     /** The views the game's window manager holds outside the activity's window. */

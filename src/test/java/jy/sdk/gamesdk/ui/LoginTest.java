@@ -158,6 +158,7 @@ public class LoginTest extends GameTestBase {
         openLogin();
         await(AutoLoginFragment.class);
         assertTrue(loginJson().getString("sid").length() > 0);
+        awaitSyncedUser("player05");
 
         JyCommonSdk.getInstance().jyLogout(game, true);
         waitForCallback("onLogout true");
@@ -313,6 +314,7 @@ public class LoginTest extends GameTestBase {
         openLogin();
         accountLogin("player01", "secret123", false);
         loginJson();
+        awaitSyncedUser("player01");
         JyCommonSdk.getInstance().jyLogout(game, false);
         waitForCallback("onLogout false");
         assertNull(GameService.currentUser);

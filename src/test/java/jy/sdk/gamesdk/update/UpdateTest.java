@@ -36,7 +36,8 @@ public class UpdateTest extends GameTestBase {
 
     @Test
     public void updateIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
-        server.updateInfo = new JSONObject().put("updateUrl", server.putFile("game-2.apk", new byte[1024 * 1024]))
+        // under 1 MiB okdownload fetches in one block; two blocks can park for good in okdownload 1.0.7
+        server.updateInfo = new JSONObject().put("updateUrl", server.putFile("game-2.apk", new byte[700 * 1024]))
                 .put("updateTrip", "发现新版本").put("versionCode", 2);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
         startGame(true);
