@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Toutiao AppLog reporting service (an ad and reporting SDK); not the real one. It records what it is given.
- * init gives the device its ids at once; every event lands in events.
+ * init registers the device on its own thread, which gives it its ids; every event lands in events.
  */
 public class AppLog {
     public static final List<String> events = new CopyOnWriteArrayList<>();
@@ -20,12 +20,22 @@ public class AppLog {
     private static volatile String ssid = "";
     private static volatile String userUniqueId = "";
 
+    /** How long the device's registration with AppLog's server takes. */
+    public static volatile long registrationMillis = 0;
+
     public static void init(Context context, InitConfig initConfig) {
         config = initConfig;
-        did = UUID.randomUUID().toString();
-        iid = UUID.randomUUID().toString();
-        ssid = UUID.randomUUID().toString();
+        did = iid = ssid = "";
         events.add("init " + initConfig.getAppId() + " " + initConfig.getChannel());
+        new Thread(() -> {
+            try {
+                Thread.sleep(registrationMillis);
+            } catch (InterruptedException ignored) {
+            }
+            did = UUID.randomUUID().toString();
+            iid = UUID.randomUUID().toString();
+            ssid = UUID.randomUUID().toString();
+        }).start();
     }
 
     public static void onPause(Context context) {

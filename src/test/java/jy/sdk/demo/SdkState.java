@@ -70,6 +70,7 @@ public final class SdkState {
         INFChannel.setCustomChannel("");
         INFChannel.setOtherSubServerInfo("");
         AppLog.events.clear();
+        AppLog.registrationMillis = 0;
         HuoUnionAppFetcher.results.clear();
         HuoUnionUserFetcher.results.clear();
         HuoUnionUserFetcher.lastMem = null;

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class ChannelSDK implements IActivityListener {
 
-    private String userId = "";
+    private volatile String userId = "";
     private boolean isSwitchAccount = false;
     private String orderId;
 
@@ -76,6 +76,7 @@ public class ChannelSDK implements IActivityListener {
 
         if (!PhoneUtil.isNetworkAvailable()) {
             HuoUnionUserFetcher.accountResult(-1, "网络不给力", isSwitchAccount);
+            return;
         }
         JyCommonSdk.getInstance().jyLogout(mainActivity, true);
 
@@ -89,6 +90,7 @@ public class ChannelSDK implements IActivityListener {
     	final Activity mainActivity = HuoUnionSDK.getInstance().getContext();
     	if (mainActivity == null) {
             HuoUnionUserFetcher.onLogoutFinished(-1);
+            return;
 		}
 
     	JyCommonSdk.getInstance().jyLogout(mainActivity, false);
@@ -244,6 +246,7 @@ public class ChannelSDK implements IActivityListener {
                 } catch (Exception e) {
                     LogUtils.i("sdk_aqianyou " + "登录失败:", e);
                     e.printStackTrace();
+                    HuoUnionUserFetcher.accountResult(-1, "登录失败", false);
                 }
 
             }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.zenrotor.huounion.sdk.util.LogUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class VerifyTool {
-	private static String vurl="http://sid.spe.qian-you.com/verifyToken";
+	private static String vurl="https://sid.spe.qian-you.com/verifyToken";
 	
 	public static  String calcMD5(byte[] bs) {
 		MessageDigest md5;
@@ -87,9 +88,11 @@ public final class VerifyTool {
 				int len = -1;
 				responseMsg = new StringBuffer();
 				inStream = conn.getInputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 				while ((len = inStream.read(bs)) > 0) {
-					responseMsg.append(new String(bs, 0, len,"UTF-8"));
+					body.write(bs, 0, len);
 				}
+				responseMsg.append(new String(body.toByteArray(), "UTF-8"));
 			} else {
 				LogUtils.d(MessageFormat.format("连接url【{0}】返回状态码【{1}】，请求失败！", urlPath, statecode));
 			}

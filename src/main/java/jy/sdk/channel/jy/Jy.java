@@ -159,7 +159,11 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, IApplication
             }
             //等待渠道号转换结束
             while(!setToutiaoStartInit){
-
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    break;
+                }
             }
         }else{
             Log.i(TAG,"无需转换头条分包渠道号");
@@ -177,12 +181,21 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, IApplication
         isInitJYSDK = true;
 
         if(startToutiao){
-            initToutiao(activity);
-            //等待头条返回任一设备标识
-            while(TextUtils.isEmpty(AppLog.getSsid())&&TextUtils.isEmpty(AppLog.getDid())&&TextUtils.isEmpty(AppLog.getIid())){
-
-            }
-            setTTOtherInfo();
+            // The waits run on their own thread, and init goes back to the UI thread after them.
+            new Thread(() -> {
+                initToutiao(activity);
+                //等待头条返回任一设备标识
+                while(TextUtils.isEmpty(AppLog.getSsid())&&TextUtils.isEmpty(AppLog.getDid())&&TextUtils.isEmpty(AppLog.getIid())){
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+                setTTOtherInfo();
+                activity.runOnUiThread(() -> SdkApi.getInstance().initSdk(activity, iJyInitListener));
+            }).start();
+            return;
         }
         // Always the last step, so any channel conversion and the AppLog identifiers are already
         // in INFChannel when the SDK initialises.
@@ -326,7 +339,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, IApplication
         return new IwelcomeActivityLifeCycle() {
             @Override
             public void welcomeActivityOnCreate(Activity activity, ICommonCallBack miscListener) {
-
+                miscListener.onSuccess(0, "welcome");
             }
 
             @Override

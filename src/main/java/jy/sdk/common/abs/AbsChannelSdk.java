@@ -231,6 +231,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
             FLogger.e(TAG, " init error... " + e.getMessage());
             FLogger.Ex(TAG, e);
             UIUtil.toastShortOnMain(activity, "初始化异常." + e.getMessage());
+            listener.initFailed("初始化异常." + e.getMessage());
         }
     }
 
@@ -298,7 +299,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
         if (TextUtils.isEmpty(payParams.getProductName())) {
             FLogger.e(TAG, "productName is empty !");
         }
-        String tem = "" + payParams.getServerName();
+        String tem = payParams.getServerName();
         if (TextUtils.isEmpty(tem)) {
             FLogger.e(TAG, "serverName is empty !");
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ public class JyChaFragment extends Fragment {
     private String brur= "547819B70425509FFBB48D90969E1DFA421D7B331FE0C33C28BC45E2083402BAED041A06350E844DB9193658F6334E74" ;
     private String rur= "" ;
     private String   TAG = "jy_sdk" ;
+    private volatile String pageUrl = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		FLogger.d(TAG, "onCreate");
@@ -148,6 +150,12 @@ public class JyChaFragment extends Fragment {
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				FLogger.d("jy_sdk", "准备加载:"+url);
 				if(url.startsWith(ww)) {
@@ -234,12 +242,25 @@ public class JyChaFragment extends Fragment {
 	@JavascriptInterface
 	public String getAppIdAndKey() {
 		FLogger.d(TAG, "getAppIdAndKey");
+		if (!isOwnPage()) {
+			return "";
+		}
 		return app_id + "_" + app_key ;
 	}
 
 	@JavascriptInterface
 	public String md5GetSign(String data) {
+		if (!isOwnPage()) {
+			return "";
+		}
 		return	MD5Provider.md5string(data+"||"+app_key) ;
+	}
+
+	// The key and signatures go only to a page of the plugin's own site.
+	private boolean isOwnPage() {
+		Uri page = Uri.parse(pageUrl);
+		Uri own = Uri.parse(rur);
+		return page.getHost() != null && page.getHost().equals(own.getHost()) && page.getScheme().equals(own.getScheme());
 	}
 	
 	@JavascriptInterface

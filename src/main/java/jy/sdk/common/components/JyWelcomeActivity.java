@@ -103,6 +103,9 @@ public class JyWelcomeActivity extends Activity {
 			}
 		} else {
 			FLogger.d(TAG, " this channel hasPic :" + hasPic + " ");
+			if (proxy == null) {
+				goCpLauncherActivity();
+			}
 		}
 
 	}

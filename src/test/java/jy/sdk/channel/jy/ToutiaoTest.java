@@ -119,6 +119,16 @@ public class ToutiaoTest extends GameTestBase {
     }
 
     @Test
+    public void initWaitsForTheDeviceIdsOffTheUiThread() throws Exception {
+        startFromApk("META-INF/jytoutiao_demoapp_10_12345");
+        AppLog.registrationMillis = 1500;
+        startGame(true);
+        assertEquals("", AppLog.getDid());
+        waitForCallback("initSuc");
+        assertTrue(INFChannel.getOtherSubServerInfo().contains(AppLog.getDid()));
+    }
+
+    @Test
     public void onlyAnEntryOfFourPartsTurnsReportingOn() throws Exception {
         assertFalse(startFromApk().startToutiao);
         assertFalse(startFromApk("META-INF/jytoutiao_demoapp_10").startToutiao);

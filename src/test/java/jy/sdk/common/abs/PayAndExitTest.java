@@ -4,7 +4,6 @@ import static jy.sdk.demo.Screen.find;
 import static jy.sdk.demo.Screen.tap;
 import static jy.sdk.demo.Screen.view;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +140,12 @@ public class PayAndExitTest extends GameTestBase {
         assertEquals("10003&demoappkey", plugin.getStringExtra("pluginKeyId"));
         assertTrue(plugin.getStringExtra("pluginParam").contains("orderId=" + server.orderIds().get(0)));
         JyProActivity pro = Robolectric.buildActivity(JyProActivity.class, plugin).setup().get();
-        assertNotNull(find(pro.getFragmentManager(), JyChaFragment.class));
+        JyChaFragment page = find(pro.getFragmentManager(), JyChaFragment.class);
+        android.webkit.WebView view = (android.webkit.WebView) page.getView();
+        // a page of another site gets neither the key nor a signature
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://other.example/", null);
+        assertEquals("", page.getAppIdAndKey());
+        assertEquals("", page.md5GetSign("orderId=1"));
 
         // when the plugin page cannot be started, the order is paid through the pay page
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

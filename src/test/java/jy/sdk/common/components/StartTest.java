@@ -29,6 +29,12 @@ public class StartTest extends GameTestBase {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+
+        // without the welcome art the entry activity opens at once
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("jy.sdk.demo")
+                .applicationInfo.metaData.putBoolean("jy_splash_pic", false);
+        JyWelcomeActivity plain = Robolectric.buildActivity(JyWelcomeActivity.class).setup().get();
+        assertEquals(GameActivity.class.getName(), shadowOf(plain).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
