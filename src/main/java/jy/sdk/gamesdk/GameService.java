@@ -112,6 +112,10 @@ public class GameService extends Service {
                         String res = HttpRequest.post(ApiConstants.getHt(), param);
                         if(res.startsWith("httpCode")){
                             FLogger.w("jy_sdk","ht res empty "+res);
+                            // a failed beat does not end the heartbeat: try again next period
+                            if(InitInfo.ht > 0){
+                                handler.sendEmptyMessageDelayed(HT, InitInfo.ht * 60 * 1000);
+                            }
                             return;
                         }
                         if (currentUser == null || TextUtils.isEmpty(currentUser.getSid())) {
@@ -217,6 +221,9 @@ public class GameService extends Service {
                 Cursor cursor = activity.getContentResolver().query(uriTokenInfo, null, null, null,null);
                 if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
                     token = cursor.getString(cursor.getColumnIndex("token"));
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             }catch (Exception e){
                 e.printStackTrace();

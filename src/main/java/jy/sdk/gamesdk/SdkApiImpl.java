@@ -108,12 +108,13 @@ public class SdkApiImpl implements ISdkApi {
         String orderId = jyPayParams.getJyOrder().getMsg();
         if (GameService.currentUser == null) {
             Log.e("jy_sdk", "currentUser is null");
+            jyPayListener.onPayFail("currentUser is null");
             return;
         }
-        // A missing sid or order id is only logged; the pay listener is not called in either
-        // failure path.
+        // A missing sid or order id is logged and fails the pay.
         if (TextUtils.isEmpty(GameService.currentUser.getSid()) || TextUtils.isEmpty(orderId)) {
             Log.e("jy_sdk", "sid or jyOrder is empty");
+            jyPayListener.onPayFail("sid or jyOrder is empty");
         } else {
             String orderUrl = ApiClient.getInstance().sdkGetOrderUrl(activity, jyPayParams);
             PayActivity.showPayView(activity, orderUrl, orderId, jyPayListener);

@@ -104,6 +104,19 @@ public class AfterLoginTest extends GameTestBase {
         find(game.getFragmentManager(), NoticeH5Fragment.class).gotoAccountCenter(6);
         nextAccountPage();
 
+        // a failed heartbeat does not end the heartbeat
+        int sent = server.requests("hb/v2").size();
+        server.unavailable = true;
+        heartbeat();
+        waitFor(() -> server.requests("hb/v2").size() > sent, "the failed heartbeat");
+        server.unavailable = false;
+        server.setHeartbeat("player11", null, 1);
+        View dot = windowView(FloatLayout.class).findViewById(ResUtils.getInstance().getIdResByName("jy_float_dot"));
+        waitFor(() -> {
+            heartbeat();
+            return dot.getVisibility() == View.VISIBLE;
+        }, "the next heartbeat");
+
         // the session is ended elsewhere: the next heartbeat logs the player out
         server.expire("player11");
         heartbeat();

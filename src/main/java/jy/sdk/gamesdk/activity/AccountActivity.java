@@ -134,6 +134,7 @@ public class AccountActivity extends Activity {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         if (e.getMessage() != null &&
                                 e.getMessage().contains("No Activity found")) {
@@ -148,6 +149,7 @@ public class AccountActivity extends Activity {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
+                        return true;
                     } catch (Exception e) {
                         if (e.getMessage() != null &&
                                 e.getMessage().contains("No Activity found")) {
@@ -157,6 +159,14 @@ public class AccountActivity extends Activity {
                         FLogger.Ex(TAG, e);
                         return true;
                     }
+                } else if (url.startsWith("http") && !String.valueOf(Uri.parse(url).getHost()).equals(Uri.parse(AccountActivity.this.url).getHost())) {
+                    // another site's page opens in the browser, away from this page's bridge
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        FLogger.Ex(TAG, e);
+                    }
+                    return true;
                 }
                 return false;
             }
@@ -374,7 +384,7 @@ public class AccountActivity extends Activity {
                     mWebChromeClient.uploadMessage = null;
                 }
             } else if (requestCode == 129) {
-                Uri[] results = new Uri[]{mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath)};
+                Uri[] results = resultCode != RESULT_OK ? null : new Uri[]{mWebChromeClient.getOutTmpUri(mWebChromeClient.tmpImgPath)};
                 if (mWebChromeClient.uploadMessageAboveL != null) {
                     mWebChromeClient.uploadMessageAboveL.onReceiveValue(results);
                 }

@@ -100,6 +100,7 @@ public class ApkAdDbUtils {
                     list.add(info);
                 } while (cursor.moveToPrevious());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -77,8 +77,10 @@ public class UserDbUtils {
                 while (cursor.moveToNext()) {
 
                 }
+                cursor.close();
                 return true;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,6 +101,7 @@ public class UserDbUtils {
                     list.add(info);
                 } while (cursor.moveToPrevious());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

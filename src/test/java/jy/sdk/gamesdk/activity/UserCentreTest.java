@@ -15,8 +15,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +102,15 @@ public class UserCentreTest extends GameTestBase {
         centre.showFloatNewMsg(0);
         waitFor(() -> dot.getVisibility() == View.GONE, "no red dot");
 
+        // pay apps open outside the page, and so do other sites, away from the bridge
+        WebView page = (WebView) ((ViewGroup) centre.findViewById(ResUtils.getInstance().getIdResByName("fl_content"))).getChildAt(0);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "weixin://wap/pay?prepayid=1"));
+        assertEquals("weixin", next(centre).getData().getScheme());
+        assertFalse(client.shouldOverrideUrlLoading(page, "http://sdk.example:4003/buoy/gift"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://other.example/page"));
+        assertEquals("other.example", next(centre).getData().getHost());
+
         centre.closeWebView();
         assertTrue(centre.isFinishing());
         openCentre().logout(true);
@@ -132,6 +144,11 @@ public class UserCentreTest extends GameTestBase {
         Uri pic = Uri.parse("content://media/external/images/1");
         shadowOf(centre).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(pic));
         assertEquals(pic, picked[0][0]);
+
+        // a photo not taken hands back nothing
+        chrome.onShowFileChooser(null, callback, params);
+        centre.onActivityResult(129, Activity.RESULT_CANCELED, null);
+        assertNull(picked[0]);
     }
 
     @Test
