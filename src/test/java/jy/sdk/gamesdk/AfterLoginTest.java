@@ -4,12 +4,15 @@ import static jy.sdk.demo.Screen.find;
 import static jy.sdk.demo.Screen.tap;
 import static jy.sdk.demo.Screen.view;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,7 +104,12 @@ public class AfterLoginTest extends GameTestBase {
         loggedIn("player11");
         assertTrue(nextAccountPage().getStringExtra("url").contains("indexType=7"));
         waitFor(() -> find(game.getFragmentManager(), NoticeH5Fragment.class) != null, "the H5 notice");
-        find(game.getFragmentManager(), NoticeH5Fragment.class).gotoAccountCenter(6);
+        NoticeH5Fragment h5 = find(game.getFragmentManager(), NoticeH5Fragment.class);
+        // another site's page opens in the browser, away from the notice's bridge
+        WebView web = (WebView) ((ViewGroup) view(h5, "fl_content")).getChildAt(0);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/page"));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://sdk.example:4003/notice/10"));
+        h5.gotoAccountCenter(6);
         nextAccountPage();
 
         // a failed heartbeat does not end the heartbeat

@@ -170,11 +170,11 @@ public class FloatWindowManager {
 		mFloatLayout.setParams(wmParams);
 
 		try {
-			// A failed add is only logged and mHasShown is still set to true, so later hide or
-			// remove calls may act on a view that was never attached.
+			// A failed add is logged and leaves mHasShown false, so a later call tries again.
 			windowManager.addView(mFloatLayout, wmParams);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		mHasShown = true;
 	}
@@ -203,15 +203,19 @@ public class FloatWindowManager {
 	}
 
 	public static void removeFloatWindowManager() {
+		if (mFloatLayout == null) {
+			return;
+		}
 		boolean isAttch = true;
 		// isAttachedToWindow exists from API 19; on older devices the view is treated as attached.
 		if (Build.VERSION.SDK_INT >= 19) {
 			isAttch = mFloatLayout.isAttachedToWindow();
 		}
-		// mHasShown is left true, so a later show() will not re-add the view.
+		// mHasShown is cleared, so a later show() or createFloatWindow adds the view again.
 		if (mHasShown && isAttch && mWindowManager != null) {
 			mHandler.sendEmptyMessage(FLOATWINDOW_REMOVE);
 		}
+		mHasShown = false;
 	}
 
 	public static void setObtainNumber(Context context, int number) {

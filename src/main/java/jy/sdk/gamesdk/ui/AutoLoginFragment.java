@@ -41,7 +41,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 	/**
 	 * Static and reset at the start of every attempt, so it is shared by all instances.
 	 */
-	private static boolean clickSwitch = false;
+	private static volatile boolean clickSwitch = false;
 
 	private View tv_login_auto_change_account;
 

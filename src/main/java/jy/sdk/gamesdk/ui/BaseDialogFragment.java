@@ -118,7 +118,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // Both back-press cancelling and outside-touch cancelling follow the same single flag,
             // which defaults to false.
-            getDialog().setCancelable(canceledOnTouchOutside);
+            super.setCancelable(canceledOnTouchOutside);
             getDialog().setCanceledOnTouchOutside(this.canceledOnTouchOutside);
         } catch (Exception e) {
             Log.e(TAG, e == null ? "." : "" + e.getMessage());

@@ -106,12 +106,6 @@ public class ExitDialogFragment extends BaseDialogFragment implements View.OnCli
             dismiss();
         } else if (resId == ResUtils.getInstance().getIdResByName("tv_gift")) {
 
-            // A logged-out user returns here with no message, so the toast in the next check never
-            // runs for this item.
-            if (GameService.currentUser == null) {
-                return;
-            }
-
             if(GameService.currentUser == null)
             {
                 UIUtil.toastShortOnMain(mActivity, "请先登录");
@@ -122,10 +116,6 @@ public class ExitDialogFragment extends BaseDialogFragment implements View.OnCli
             AccountActivity.showAccountActivity(mActivity, ApiClient.getInstance().sdkGetBuoyCenterUrl(mActivity, 1, null));
             dismiss();
         } else if (resId == ResUtils.getInstance().getIdResByName("tv_introduction")) {
-            if (GameService.currentUser == null) {
-                return;
-            }
-
             if(GameService.currentUser == null)
             {
                 UIUtil.toastShortOnMain(mActivity, "请先登录");

@@ -108,10 +108,9 @@ public class FastRegFragment extends BaseDialogFragment implements View.OnClickL
         FLogger.d(TAG, Arrays.toString(grantResults));
         if(requestCode == REQUEST_CODE)
         {
-            boolean flag = true;
+            // An empty grantResults, as when the request is interrupted, counts as not granted.
+            boolean flag = grantResults.length > 0;
 
-            // An empty grantResults, as when the request is interrupted, counts as all granted;
-            // the null check on view then decides whether a shot is taken.
             for(int ret: grantResults)
             {
                 if(ret != PackageManager.PERMISSION_GRANTED)

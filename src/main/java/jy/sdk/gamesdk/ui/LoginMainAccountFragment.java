@@ -231,6 +231,8 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
                 List<UserInfo> userInfos = UserDbUtils.getInstance().queryUser();
                 if (userInfos.size() <= 1) {
                     FLogger.v(TAG, "count less than 2， stop get the lastGame!");
+                    if (loadListener != null)
+                        loadListener.onLoadComplete(userInfos);
                     return;
                 }
                 String lastUserName = SpUtil.getString(context, "last_user_name");

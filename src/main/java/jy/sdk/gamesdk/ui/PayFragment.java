@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -141,6 +142,15 @@ public class PayFragment extends BaseDialogFragment implements DialogInterface.O
 		if(data == null || TextUtils.isEmpty(data.getString("url")) || TextUtils.isEmpty(data.getString("jyOrderId")))
 		{
 			UIUtil.toastShortOnMain(mActivity, "生成支付请求失败!");
+			progressLoading.dismiss();
+			// closed once it is shown, as a dialog cannot be dismissed while it is being created
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+				}
+			});
+			return;
 		}else{
 			url = data.getString("url");
 			jyOrderId = data.getString("jyOrderId");

@@ -35,6 +35,7 @@ public class UpdateFragment2 extends BaseDialogFragment {
                     //如果下载失败
                     UIUtil.toastShortOnMain(mActivity, "~更新错误");
                     FLogger.d(BaseDialogFragment.TAG, "error...");
+                    UpdateFragment2.this.dismiss();
                 }
             }
 

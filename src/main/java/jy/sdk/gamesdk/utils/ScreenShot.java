@@ -121,8 +121,7 @@ public class ScreenShot {
                 // 截取矩形区域
                 Canvas canvas = new Canvas(bitmap);
                 final Paint paint = new Paint();
-                canvas.drawBitmap(cacheBitmap, new Rect(mCutLeft, mCutTop,
-                                mCutLeft + viewWidth, mCutTop + viewHeight),
+                canvas.drawBitmap(cacheBitmap, new Rect(0, 0, viewWidth, viewHeight),
                         new Rect(0, 0, viewWidth, viewHeight), paint);
 
                 File f = new File(IMAGE_DIR);

@@ -102,9 +102,7 @@ public class JyVerifyView extends TextView {
         // A set is used so the four characters differ; each is stored with a trailing space, so
         // the text is eight chars.
         while (set.size() < 4) {
-            // nextInt(length - 1) never returns the last index, so the final entry is never
-            // picked.
-            int index = random.nextInt(strings.length - 1);
+            int index = random.nextInt(strings.length);
             set.add(strings[index] + " ");
         }
         // Order follows HashSet iteration, not the order of drawing.
@@ -130,12 +128,11 @@ public class JyVerifyView extends TextView {
 
     private void setColorText(String text) {
         SpannableStringBuilder spanBuilder = new SpannableStringBuilder(text);
-        // Colours land on indices 0 to 3 of the spaced text, which covers the first two characters
-        // and their spaces.
+        // Colours land on indices 0, 2, 4 and 6 of the spaced text: the four characters.
         spanBuilder.setSpan(redSpan, 0, 1, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(whiteSpan, 1, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spanBuilder.setSpan(blueSpan, 2, 3, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(greenSpan, 3, 4, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(whiteSpan, 2, 3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spanBuilder.setSpan(blueSpan, 4, 5, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(greenSpan, 6, 7, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(spanBuilder);
     }
     /**

@@ -151,13 +151,14 @@ public class NoticeMarqueeView extends TextView {
     public static void remove(Activity activity) {
         if (noticeMarqueeView != null) {
             try {
-                // removeViewImmediate detaches at once; on failure the reference is still cleared
-                // but isShowing stays as it was.
+                // removeViewImmediate detaches at once; on failure the reference and isShowing are
+                // still cleared.
                 activity.getWindowManager().removeViewImmediate(noticeMarqueeView);
                 noticeMarqueeView = null;
                 NoticeMarqueeView.isShowing = false;
             } catch (Exception e) {
                 noticeMarqueeView = null;
+                NoticeMarqueeView.isShowing = false;
                 e.printStackTrace();
             }
         }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -124,10 +125,20 @@ public class PayAndExitTest extends GameTestBase {
     @Test
     public void closingThePageWithoutAPayTypeCancels() {
         loggedIn("buyer03");
-        payPage("o-cancel").closeWebView();
+        PayFragment page = payPage("o-cancel");
+        // back does not close the pay page, which is not cancelable
+        page.getDialog().onBackPressed();
+        assertTrue(page.getDialog().isShowing());
+        page.closeWebView();
         waitForCallback("onPayFail");
         assertTrue(callback("onPayFail").contains("取消支付"));
         assertTrue(queries().isEmpty());
+
+        // a pay page opened without its order says so and closes
+        PayActivity empty = Robolectric.buildActivity(PayActivity.class, new Intent(game, PayActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("生成支付请求失败!", ShadowToast.getTextOfLatestToast());
+        assertTrue(empty.isFinishing());
     }
 
     @Test

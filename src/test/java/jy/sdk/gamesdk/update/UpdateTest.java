@@ -5,6 +5,7 @@ import static jy.sdk.demo.Screen.tap;
 import static jy.sdk.demo.Screen.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import sdkserver.SdkServer;
 
 import jy.sdk.demo.GameTestBase;
 import jy.sdk.gamesdk.ui.UpdateFragment1;
@@ -67,6 +70,19 @@ public class UpdateTest extends GameTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("jy.sdk.demo.jyfileprovider", install.getData().getAuthority());
         assertTrue(permission.isFinishing());
+    }
+
+    @Test
+    public void aFailedDownloadClosesItsProgressAndOffersTheBrowser() throws Exception {
+        server.updateInfo = new JSONObject().put("updateUrl", SdkServer.BASE + "files/missing.apk")
+                .put("updateTrip", "发现新版本").put("versionCode", 2);
+        startGame(true);
+        waitFor(() -> find(game.getFragmentManager(), UpdateFragment1.class) != null, "the update tip");
+        tap(find(game.getFragmentManager(), UpdateFragment1.class), "tv_update_now");
+        game.getFragmentManager().executePendingTransactions();
+        assertNotNull(find(game.getFragmentManager(), UpdateFragment2.class));
+        waitFor(() -> find(game.getFragmentManager(), UpdateFragment2.class) == null, "the progress to close");
+        awaitStart(i -> (SdkServer.BASE + "files/missing.apk").equals(String.valueOf(i.getData())), "the browser");
     }
 
     @Test
