@@ -89,10 +89,10 @@ public class EditTextClear extends EditText implements View.OnFocusChangeListene
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (getCompoundDrawables()[2] != null) {
 
-                // A release counts as a clear tap only when its x lies on the clear icon, between
-                // width minus total right padding and width minus plain right padding.
+                // A release counts as a clear tap only when its x lies right of width minus total
+                // right padding (where the clear icon starts), up to the view width.
                 boolean touchable = event.getX() > (getWidth()
-                        - getTotalPaddingRight()) && (event.getX() < getWidth() - getPaddingRight());
+                        - getTotalPaddingRight()) && (event.getX() < getWidth());
                 if (touchable) {
                     this.setText("");
                 }
