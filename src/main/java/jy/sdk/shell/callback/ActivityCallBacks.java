@@ -25,7 +25,7 @@ public class ActivityCallBacks implements IActivityCallback {
         // Recreates the list if it is null; the dispatch methods instead skip a null list and do
         // nothing.
         if (this.activityCallbacks == null) {
-            this.activityCallbacks = new ArrayList();
+            this.activityCallbacks = new ArrayList<>();
         }
         if (this.activityCallbacks.contains(iActivityCallback)) {
             return;
@@ -36,14 +36,14 @@ public class ActivityCallBacks implements IActivityCallback {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (this.activityCallbacks != null) {
             // Each callback runs in its own try block, so an exception from one is logged and the
             // rest still receive the event. Adding a callback from inside this loop throws
             // ConcurrentModificationException, which is not caught here.
             for (IActivityCallback activityCallback : this.activityCallbacks) {
                 try {
-                    activityCallback.onActivityResult(activity, i, i2, intent);
+                    activityCallback.onActivityResult(activity, requestCode, resultCode, data);
                 } catch (Exception e) {
                     // Only the message is logged, which may be null; the stack trace is dropped.
                     FLogger.e("jy_sdk", e.getMessage());
@@ -118,13 +118,13 @@ public class ActivityCallBacks implements IActivityCallback {
     }
 
     @Override
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         // The request code, permissions and grant results are passed through unchanged to every
         // callback, so each one must check the request code itself.
         if (this.activityCallbacks != null) {
             for (IActivityCallback activityCallback : this.activityCallbacks) {
                 try {
-                    activityCallback.onRequestPermissionsResult(activity, i, strArr, iArr);
+                    activityCallback.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
                 } catch (Exception e) {
                     FLogger.e("jy_sdk", e.getMessage());
                 }
@@ -185,11 +185,11 @@ public class ActivityCallBacks implements IActivityCallback {
     }
 
     @Override
-    public void onWindowFocusChanged(Activity activity, boolean z) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
         if (this.activityCallbacks != null) {
-            for (IActivityCallback iActivityCallback : this.activityCallbacks) {
+            for (IActivityCallback activityCallback : this.activityCallbacks) {
                 try {
-                    iActivityCallback.onWindowFocusChanged(activity, z);
+                    activityCallback.onWindowFocusChanged(activity, hasFocus);
                 } catch (Exception e) {
                     FLogger.e("jy_sdk", e.getMessage());
                 }

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
  * raised it.
  */
 public interface IActivityCallback {
-    void onActivityResult(Activity activity, int i, int i2, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     void onBackPressed(Activity activity);
 
@@ -21,7 +21,7 @@ public interface IActivityCallback {
 
     void onPause(Activity activity);
 
-    void onRequestPermissionsResult(Activity activity, int i, String[] strArr, int[] iArr);
+    void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
 
     void onRestart(Activity activity);
 
@@ -31,5 +31,5 @@ public interface IActivityCallback {
 
     void onStop(Activity activity);
 
-    void onWindowFocusChanged(Activity activity, boolean z);
+    void onWindowFocusChanged(Activity activity, boolean hasFocus);
 }

@@ -4,21 +4,21 @@ package jy.sdk.shell.callback;
  * Receives the results of init, login, logout, pay and exit from the channel module.
  */
 public interface ISdkListener {
-    void initFailed(String str);
+    void initFailed(String reason);
 
-    void initSuc(String str);
+    void initSuc(String msg);
 
     void onExit();
 
-    void onLoginFailed(String str);
+    void onLoginFailed(String reason);
 
-    void onLoginSuc(String str);
+    void onLoginSuc(String result);
 
-    void onLogout(boolean z);
+    void onLogout(boolean needRelogin);
 
-    void onPayFail(String str);
+    void onPayFail(String msg);
 
-    void onPaySuc(String str);
+    void onPaySuc(String msg);
 
-    void onResult(int i, String str);
+    void onResult(int resultCode, String msg);
 }

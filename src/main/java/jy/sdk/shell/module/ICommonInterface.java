@@ -19,7 +19,7 @@ public interface ICommonInterface extends IModule {
 
     void login(Activity activity);
 
-    void logout(Activity activity, boolean z);
+    void logout(Activity activity, boolean isSwitch);
 
     void pay(Activity activity, JyPayParams jyPayParams);
 

@@ -6,5 +6,5 @@ package jy.sdk.shell.module;
 public interface IModule {
     String getModuleName();
 
-    void setModuleName(String str);
+    void setModuleName(String name);
 }

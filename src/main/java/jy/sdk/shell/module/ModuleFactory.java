@@ -25,19 +25,19 @@ public class ModuleFactory {
      */
     private static Map<Integer, String> supportedModules = null;
 
-    private String getModuleName(int i) {
-        if (supportedModules.containsKey(i)) {
-            return supportedModules.get(i);
+    private String getModuleName(int moduleType) {
+        if (supportedModules.containsKey(moduleType)) {
+            return supportedModules.get(moduleType);
         }
         return null;
     }
 
-    private boolean isSupportModule(int i) {
-        return supportedModules.containsKey(i);
+    private boolean isSupportModule(int moduleType) {
+        return supportedModules.containsKey(moduleType);
     }
 
     private ModuleFactory() {
-        supportedModules = new HashMap();
+        supportedModules = new HashMap<>();
     }
 
     public static ModuleFactory getInstance() {
@@ -55,14 +55,14 @@ public class ModuleFactory {
      * Returns null if the type is not configured, the name is empty, or instantiation fails. The
      * class needs a no-arg constructor.
      */
-    private <T extends IModule> Object loadModule(int i) {
+    private <T extends IModule> Object loadModule(int moduleType) {
         FLogger.e("jy_sdk", "rf new Module");
         try {
-            if (!isSupportModule(i)) {
-                FLogger.e("jy_sdk", "The config of the sdk is not support module typeCode:" + i);
+            if (!isSupportModule(moduleType)) {
+                FLogger.e("jy_sdk", "The config of the sdk is not support module typeCode:" + moduleType);
                 return null;
             }
-            String moduleName = getModuleName(i);
+            String moduleName = getModuleName(moduleType);
             if (TextUtils.isEmpty(moduleName)) {
                 FLogger.e("jy_sdk", "the module type is exist ,but the name is not find in list");
                 return null;
@@ -85,7 +85,7 @@ public class ModuleFactory {
     private void loadModuleInfo(Context context) {
         String metaString = ManifestUtil.getMetaString(context, "jy_userlmp");
         if (!TextUtils.isEmpty(metaString)) {
-            supportedModules.put(1, metaString);
+            supportedModules.put(ICommonInterface.MODULE_TYPE, metaString);
             FLogger.d("jy_sdk", "Cur Supported Module type: 1, name:" + metaString);
             return;
         }
@@ -101,7 +101,7 @@ public class ModuleFactory {
             loadModuleInfo(context);
         }
         if (channelModule == null) {
-            channelModule = (ICommonInterface) getInstance().loadModule(1);
+            channelModule = (ICommonInterface) getInstance().loadModule(ICommonInterface.MODULE_TYPE);
         }
         return channelModule;
     }

@@ -38,72 +38,67 @@ public class JyCommonSdk {
     }
 
     public void jyExit(Activity activity) {
-        ICommonInterface iCommonInterface = channelModule;
-        if (iCommonInterface == null) {
+        if (channelModule == null) {
             Log.e("jy_sdk", "jyCommonsdk -> jyExit,channelModule == null");
         } else {
-            iCommonInterface.exit(activity);
+            channelModule.exit(activity);
         }
     }
 
     public void jyInit(Activity activity, ISdkListener listener) {
         if (activity == null) {
-            Log.e("jy_sdk", "jyCommonsdk -> jyInit, activity \u53c2\u6570\u4e3a\u7a7a!");
+            Log.e("jy_sdk", "jyCommonsdk -> jyInit, activity 参数为空!");
         } else if (listener == null) {
-            Log.e("jy_sdk", "jyCommonsdk -> jyInit listener \u53c2\u6570\u4e3a\u7a7a!");
+            Log.e("jy_sdk", "jyCommonsdk -> jyInit listener 参数为空!");
         } else if (channelModule == null) {
-            listener.initFailed("\u62c9\u8d77 \u6e20\u9053sdk\u5931\u8d25");
+            listener.initFailed("拉起 渠道sdk失败");
         } else {
             channelModule.initModule(activity, listener);
         }
     }
 
     public void jyLogin(Activity activity) {
-        ICommonInterface iCommonInterface = channelModule;
-        if (iCommonInterface == null) {
+        if (channelModule == null) {
             Log.e("jy_sdk", "jyCommonsdk -> jyLogin,channelModule == null");
         } else {
-            iCommonInterface.login(activity);
+            channelModule.login(activity);
         }
     }
 
-    public void jyLogout(Activity activity, boolean z) {
-        ICommonInterface iCommonInterface = channelModule;
-        if (iCommonInterface == null) {
+    public void jyLogout(Activity activity, boolean isSwitch) {
+        if (channelModule == null) {
             Log.e("jy_sdk", "jyCommonsdk -> jyLogout,channelModule == null");
         } else {
-            iCommonInterface.logout(activity, z);
+            channelModule.logout(activity, isSwitch);
         }
     }
 
     public void jyPay(Activity activity, JyPayParams payParams) {
         if (payParams == null) {
-            Log.e("jy_sdk", "jyCommonsdk -> jyPay,\u53c2\u6570\u4e3a\u7a7a!");
+            Log.e("jy_sdk", "jyCommonsdk -> jyPay,参数为空!");
             return;
         }
-        ICommonInterface iCommonInterface = channelModule;
-        if (iCommonInterface == null) {
+        if (channelModule == null) {
             Log.e("jy_sdk", "jyCommonsdk -> jyPay,channelModule == null");
         } else {
-            iCommonInterface.pay(activity, payParams);
+            channelModule.pay(activity, payParams);
         }
     }
 
     public void jySubmitData(Activity activity, JyUserExtraData userExtraData) {
         if (userExtraData == null) {
-            Log.e("jy_sdk", "jyCommonsdk -> jySubmitData,\u53c2\u6570\u4e3a\u7a7a!");
+            Log.e("jy_sdk", "jyCommonsdk -> jySubmitData,参数为空!");
             return;
         }
-        ICommonInterface iCommonInterface = channelModule;
-        if (iCommonInterface == null) {
+        if (channelModule == null) {
             Log.e("jy_sdk", "jyCommonsdk -> jySubmitData,channelModule == null");
         } else {
-            iCommonInterface.submitData(activity, userExtraData);
+            channelModule.submitData(activity, userExtraData);
         }
     }
 
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
-        JyPlatformLifecycle.getInstance().onActivityResult(activity, i, i2, intent);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        JyPlatformLifecycle.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     public void onApplicationAttachBaseContextInApplication(Application application, Context context) {
@@ -146,8 +141,8 @@ public class JyCommonSdk {
         JyPlatformLifecycle.getInstance().onPause(activity);
     }
 
-    public void onRequestPermissionsResult(Activity activity, int i, String[] strArr, int[] iArr) {
-        JyPlatformLifecycle.getInstance().onRequestPermissionsResult(activity, i, strArr, iArr);
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        JyPlatformLifecycle.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     public void onRestart(Activity activity) {
@@ -166,24 +161,23 @@ public class JyCommonSdk {
         JyPlatformLifecycle.getInstance().onStop(activity);
     }
 
-    public void onWindowFocusChanged(Activity activity, boolean z) {
-        JyPlatformLifecycle.getInstance().onWindowFocusChanged(activity, z);
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
+        JyPlatformLifecycle.getInstance().onWindowFocusChanged(activity, hasFocus);
     }
 
     /**
-     * Calls the public method named str, which must take one String, on the module's class,
-     * passing str2. If no module is loaded, this silently does nothing; any reflection failure is
+     * Calls the public method named methodName, which must take one String, on the module's class,
+     * passing param. If no module is loaded, this silently does nothing; any reflection failure is
      * logged.
      */
-    public void optcApi(String str, String str2) {
-        ICommonInterface iCommonInterface = channelModule;
-        if (iCommonInterface == null) {
+    public void optcApi(String methodName, String param) {
+        if (channelModule == null) {
             return;
         }
         try {
-            Class.forName(iCommonInterface.getModuleName()).getMethod(str, String.class).invoke(channelModule, str2);
+            Class.forName(channelModule.getModuleName()).getMethod(methodName, String.class).invoke(channelModule, param);
         } catch (Exception e) {
-            FLogger.e("jy_sdk", "\u6267\u884c\u6e20\u9053\u7279\u6b8aapi\u5f02\u5e38");
+            FLogger.e("jy_sdk", "执行渠道特殊api异常");
             FLogger.Ex("jy_sdk", e);
         }
     }
