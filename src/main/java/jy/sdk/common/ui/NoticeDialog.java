@@ -23,9 +23,9 @@ public class NoticeDialog {
     public static final int TYPE_EXIT = 3;
 
     private Activity mActivity;
-    private String title = "\u4f60\u7785\u5565?";
-    private String msg = "\u7785\u4f60\u548b\u7684!";
-    private String msg2 = "\u4f60\u518d\u7785\u8bd5\u8bd5?";
+    private String title = "你瞅啥?";
+    private String msg = "瞅你咋的!";
+    private String msg2 = "你再瞅试试?";
     private IDialogListener listener;
     private AlertDialog mDialog;
 

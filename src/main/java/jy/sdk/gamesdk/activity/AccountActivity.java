@@ -65,7 +65,7 @@ public class AccountActivity extends Activity {
     private void destoryWebView() {
         if (webView != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
-            webView.loadDataWithBaseURL((String) null, "", "text/html", "utf-8", (String) null);
+            webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
             webView.clearHistory();
             webView.getSettings().setJavaScriptEnabled(false);
             webView.clearFormData();
