@@ -125,8 +125,9 @@ public class SdkApiImpl implements ISdkApi {
     public void submitData(Activity activity, JyUserExtraData jyUserExtraData) {
         // Only data types 2, 3 and 4 are stored on the current user and sent to the server; other
         // types are dropped.
-        if (jyUserExtraData.getDataType() == 3 || jyUserExtraData.getDataType() == 4 ||
-                jyUserExtraData.getDataType() == 2) {
+        if (jyUserExtraData.getDataType() == JyUserExtraData.TYPE_ENTER_GAME
+                || jyUserExtraData.getDataType() == JyUserExtraData.TYPE_LEVEL_UP
+                || jyUserExtraData.getDataType() == JyUserExtraData.TYPE_CREATE_ROLE) {
             if (GameService.currentUser != null) {
                 GameService.currentUser.setExtraData(jyUserExtraData);
             }

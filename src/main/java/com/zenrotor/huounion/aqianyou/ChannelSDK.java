@@ -396,7 +396,7 @@ public class ChannelSDK implements IActivityListener {
                 jyUserExtraData.setDataType(Integer.parseInt(event));
 
             } else {
-                jyUserExtraData.setDataType(3);
+                jyUserExtraData.setDataType(JyUserExtraData.TYPE_ENTER_GAME);
             }
 
 

@@ -767,7 +767,8 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, IApplication
     protected void submitChannelData(Activity activity, JyUserExtraData jyUserExtraData) {
         // Types 2 and 3 both report role creation and type 4 reports a level-up. Every type is
         // still forwarded to submitData below.
-        if (jyUserExtraData.getDataType() == 2 || jyUserExtraData.getDataType() == 3) {
+        if (jyUserExtraData.getDataType() == JyUserExtraData.TYPE_CREATE_ROLE
+                || jyUserExtraData.getDataType() == JyUserExtraData.TYPE_ENTER_GAME) {
             //创角
             if(startToutiao){
                 Log.i(TAG,"头条创建角色事件");
@@ -785,7 +786,7 @@ public class Jy extends AbsChannelSdk implements IActivityCallback, IApplication
                 AppLog.onEventV3("roleInfo",gameRole);// 角色信息
             }
 
-        } else if (jyUserExtraData.getDataType() == 4) {
+        } else if (jyUserExtraData.getDataType() == JyUserExtraData.TYPE_LEVEL_UP) {
             //升级
             if(startToutiao){
                 Log.i(TAG,"头条角色升级事件");

@@ -191,7 +191,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
         };
         if (!hasInit || !exitChannel(activity, listener)) {
             NoticeDialog dialog = new NoticeDialog(activity, "确认退出", "继续游戏", "退出游戏", listener);
-            dialog.show(3);
+            dialog.show(NoticeDialog.TYPE_EXIT);
         }
     }
 

@@ -79,11 +79,11 @@ public class LoginActivity extends Activity {
     }
 
     private void initContentView() {
-        // 2: resume the current session, 1: log in with the app token account
+        // Resume the current session, or log in with the app token account
         if (GameService.currentUser != null && !TextUtils.isEmpty(GameService.currentUser.getSid())) {
-            showAutoLoginFragment(2, "", true);
+            showAutoLoginFragment(AutoLoginFragment.TYPE_SID, "", true);
         } else if (SpUtil.getBoolean(context, "use_app_token", true) && !TextUtils.isEmpty(InitInfo.app_token_account)) {
-            showAutoLoginFragment(1, "", true);
+            showAutoLoginFragment(AutoLoginFragment.TYPE_APP_TOKEN, "", true);
         } else {
             showLoginMainFragment(InitInfo.defaultCheck);
         }

@@ -85,7 +85,7 @@ public class ApiClient {
 
     public Map<String, String> getBaseParam(Context context) {
 
-        HashMap<String, String> hashMap = new HashMap();
+        HashMap<String, String> hashMap = new HashMap<>();
 
         hashMap.put("mac", PhoneInfo.getInstance(context).mac);
         hashMap.put("ip", "");
@@ -523,17 +523,17 @@ public class ApiClient {
         int dataType = jyUserExtraData.getDataType();
         int dt;
         switch (dataType) {
-            default:
-                dt = 0;
-                break;
-            case 3:
+            case JyUserExtraData.TYPE_ENTER_GAME:
                 dt = 1;
                 break;
-            case 2:
+            case JyUserExtraData.TYPE_CREATE_ROLE:
                 dt = 2;
                 break;
-            case 4:
+            case JyUserExtraData.TYPE_LEVEL_UP:
                 dt = 3;
+                break;
+            default:
+                dt = 0;
                 break;
         }
         baseParam.put("dataType", dt + "");

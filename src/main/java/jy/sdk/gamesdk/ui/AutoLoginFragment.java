@@ -87,15 +87,16 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 	private OnFragmentDismissListener autoLoginFragmentDisMissListener = new OnFragmentDismissListener() {
 		@Override
 		public void onFragmentDismiss(int resultCode) {
-			// -1 closes the activity after success or an unexpected error, and -2 returns to the
-			// main login screen with 2. TYPE_CLOSE_CURRENT_CHECK_PHONE returns with 1 and the last
-			// phone so the user can retry.
-			if (resultCode == -1) {
+			// TYPE_CLOSE_NORMAL closes the activity after success or an unexpected error, and
+			// TYPE_CLOSE_CURRENT returns to the main login screen on the account tab.
+			// TYPE_CLOSE_CURRENT_CHECK_PHONE returns on the phone tab with the last phone so the
+			// user can retry.
+			if (resultCode == TYPE_CLOSE_NORMAL) {
 				mActivity.finish();
-			} else if (resultCode == -2) {
-				((LoginActivity) mActivity).showLoginMainFragment(2);
+			} else if (resultCode == TYPE_CLOSE_CURRENT) {
+				((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 			} else if (resultCode == TYPE_CLOSE_CURRENT_CHECK_PHONE) {
-				((LoginActivity) mActivity).showLoginMainFragment(1, mPhone);
+				((LoginActivity) mActivity).showLoginMainFragment(LoginMainFragment.CHECK_PHONE, mPhone);
 			}
 		}
 	};
@@ -139,7 +140,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 										SpUtil.setBoolean(mActivity,
 												"use_app_token",
 												false);
-										dismiss(-2);
+										dismiss(TYPE_CLOSE_CURRENT);
 										return;
 									}
 									UIUtil.runUI(mActivity, new Runnable() {
@@ -176,7 +177,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 																	.getPackageName()));
 									SpUtil.setBoolean(mActivity,
 											"use_app_token", false);
-									dismiss(-1);
+									dismiss(TYPE_CLOSE_NORMAL);
 								} else {
 									FLogger.d(
 											"jy_sdk",
@@ -196,7 +197,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 									// The error path dismisses before clearing the flag and
 									// reporting; the fragment's activity is still used after
 									// dismiss.
-									dismiss(-2);
+									dismiss(TYPE_CLOSE_CURRENT);
 									SpUtil.setBoolean(mActivity,
 											"use_app_token", false);
 									ApiClient
@@ -217,13 +218,13 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 								e.printStackTrace();
 								UIUtil.toastShortOnMain(mActivity, "error:"
 										+ e.getMessage());
-								dismiss(-1);
+								dismiss(TYPE_CLOSE_NORMAL);
 							}
 						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
-			dismiss(-2);
+			dismiss(TYPE_CLOSE_CURRENT);
 			UIUtil.toastShortOnMain(mActivity, "error");
 			SpUtil.setBoolean(mActivity, "use_app_token", false);
 		}
@@ -253,7 +254,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 											"服务器错误，sid为空");
 									LoginActivity.onLoginFailed(result.optString(
 											"msg", "返回sid为空"));
-									dismiss(-2);
+									dismiss(TYPE_CLOSE_CURRENT);
 									return;
 								}
 								UIUtil.runUI(mActivity, new Runnable() {
@@ -278,20 +279,20 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 												"");
 								GameService.syncUser(mActivity,
 										last_sid_username, "", sid, true);
-								dismiss(-1);
+								dismiss(TYPE_CLOSE_NORMAL);
 							} else {
 								UIUtil.toastShortOnMain(mActivity,
 										result.optString("msg", "自动登录出错"));
 								LoginActivity.onLoginFailed(result.optString(
 										"msg", "自动登录出错"));
-								dismiss(-2);
+								dismiss(TYPE_CLOSE_CURRENT);
 								return;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							UIUtil.toastShortOnMain(mActivity,
 									"error:" + e.getMessage());
-							dismiss(-1);
+							dismiss(TYPE_CLOSE_NORMAL);
 						}
 					}
 				});
@@ -325,7 +326,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 											"服务器错误，sid为空");
 									LoginActivity
 											.onLoginFailed("服务器错误，sid为空");
-									dismiss(-2);
+									dismiss(TYPE_CLOSE_CURRENT);
 									return;
 								}
 								UIUtil.runUI(mActivity, new Runnable() {
@@ -345,14 +346,14 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 										"nextAuto", false);
 								GameService.syncUser(mActivity, username,
 										password, sid, nextAuto);
-								dismiss(-1);
+								dismiss(TYPE_CLOSE_NORMAL);
 							} else {
 								String msg = result.optString("msg",
 										"error");
 								FLogger.e("jy_sdk", msg);
 								UIUtil.toastShortOnMain(mActivity, msg);
 								LoginActivity.onLoginFailed(msg);
-								dismiss(-2);
+								dismiss(TYPE_CLOSE_CURRENT);
 								ApiClient
 										.getInstance()
 										.sdkDataUpload(
@@ -372,7 +373,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 						} catch (Exception e) {
 							UIUtil.toastShortOnMain(mActivity,
 									"error:" + e.getMessage());
-							dismiss(-1);
+							dismiss(TYPE_CLOSE_NORMAL);
 							e.printStackTrace();
 						}
 					}
@@ -465,7 +466,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 							// The password is not passed on for phone login.
 							GameService.syncUser(mActivity, phone, "", sid,
 									nextAuto);
-							dismiss(-1);
+							dismiss(TYPE_CLOSE_NORMAL);
 						} catch (Exception e) {
 							e.printStackTrace();
 							dismiss(TYPE_CLOSE_CURRENT_CHECK_PHONE);
@@ -496,7 +497,7 @@ public class AutoLoginFragment extends BaseDialogFragment implements
 		if (id == ResUtils.getInstance().getIdResByName(
 				"tv_login_auto_change_account")) {
 			clickSwitch = true;
-			dismiss(-2);
+			dismiss(TYPE_CLOSE_CURRENT);
 		}
 	}
 

@@ -175,7 +175,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
 
     private void startLogin(String name, String pass) {
         ((BaseDialogFragment) getParentFragment()).dismiss(BaseDialogFragment.TYPE_CLOSE_CURRENT);
-        ((LoginActivity) mActivity).showAutoLoginFragment(4, name + "&" + pass, cb_auto_login_jy.isChecked());
+        ((LoginActivity) mActivity).showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_ACCOUNT, name + "&" + pass, cb_auto_login_jy.isChecked());
     }
 
     private void switchEnable(final boolean enable) {
@@ -273,7 +273,7 @@ public class LoginMainAccountFragment extends BaseDialogFragment implements View
                 ProtocalFragment protocalFragment = new ProtocalFragment();
                 protocalFragment.setCancelable(false);
                 Bundle bundle = new Bundle();
-                bundle.putInt("type", 1);
+                bundle.putInt("type", ProtocalFragment.TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
                 protocalFragment.setArguments(bundle);
                 protocalFragment.show(baseDialogFragment.getFragmentManager(), "LoginMainAccountFragment");
             }

@@ -117,7 +117,7 @@ public class LoginMainFragment extends BaseDialogFragment implements RadioGroup.
                 UIUtil.runUI(ctx, new Runnable() {
                     @Override
                     public void run() {
-                        ((LoginActivity) ctx).showLoginMainFragment(2);
+                        ((LoginActivity) ctx).showLoginMainFragment(CHECK_ACCOUNT);
                     }
                 });
             }

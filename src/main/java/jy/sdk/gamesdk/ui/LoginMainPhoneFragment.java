@@ -110,14 +110,14 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
                 UIUtil.toastShortOnMain(mActivity, "尚未配置用户协议~");
                 return;
             }
-            BaseDialogFragment roth = ((BaseDialogFragment) getParentFragment());
-            roth.dismiss(-2);
+            BaseDialogFragment baseDialogFragment = (BaseDialogFragment) getParentFragment();
+            baseDialogFragment.dismiss(BaseDialogFragment.TYPE_CLOSE_CURRENT);
             ProtocalFragment fragment = new ProtocalFragment();
             fragment.setCancelable(false);
             Bundle bundle = new Bundle();
-            bundle.putInt("type", 2);
+            bundle.putInt("type", ProtocalFragment.TYPE_OPEN_LOGIN_MAIN_PHONE);
             fragment.setArguments(bundle);
-            fragment.show(roth.getFragmentManager(), "LoginMainPhoneFragment");
+            fragment.show(baseDialogFragment.getFragmentManager(), "LoginMainPhoneFragment");
         } else if (id == ResUtils.getInstance().getIdResByName("tv_autologin")) {
             cb_auto_login_jy.setChecked(!cb_auto_login_jy.isChecked());
         } else if (id == ResUtils.getInstance().getIdResByName("tv_agreepro")) {
@@ -126,10 +126,10 @@ public class LoginMainPhoneFragment extends BaseDialogFragment implements View.O
     }
 
     private void startRegOrLogin(String phone, String yanzheng) {
-        BaseDialogFragment roth = ((BaseDialogFragment) getParentFragment());
-        roth.dismiss(-2);
-        // 3: 手机号验证码登录，参数格式为 "手机号&验证码"
-        ((LoginActivity) mActivity).showAutoLoginFragment(3, phone + "&" + yanzheng, cb_auto_login_jy.isChecked());
+        BaseDialogFragment baseDialogFragment = (BaseDialogFragment) getParentFragment();
+        baseDialogFragment.dismiss(BaseDialogFragment.TYPE_CLOSE_CURRENT);
+        // 手机号验证码登录，参数格式为 "手机号&验证码"
+        ((LoginActivity) mActivity).showAutoLoginFragment(AutoLoginFragment.TYPE_LOGIN_PHONE, phone + "&" + yanzheng, cb_auto_login_jy.isChecked());
     }
 
     private void switchEnable(final boolean enable) {

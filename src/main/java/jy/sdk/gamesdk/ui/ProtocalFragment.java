@@ -53,10 +53,10 @@ public class ProtocalFragment extends BaseDialogFragment implements DialogInterf
 				int type = getArguments().getInt("type", TYPE_OPEN_LOGIN_MAIN_ACCOUNT);
 				switch (type) {
 				case TYPE_OPEN_LOGIN_MAIN_ACCOUNT:
-					((LoginActivity)mActivity).showLoginMainFragment(2);
+					((LoginActivity)mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 					break;
 				case TYPE_OPEN_LOGIN_MAIN_PHONE:
-					((LoginActivity)mActivity).showLoginMainFragment(1);
+					((LoginActivity)mActivity).showLoginMainFragment(LoginMainFragment.CHECK_PHONE);
 					break;
 				default:
 					break;

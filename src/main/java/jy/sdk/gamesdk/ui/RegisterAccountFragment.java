@@ -81,7 +81,7 @@ public class RegisterAccountFragment extends BaseDialogFragment implements View.
 					return;
 				}
 					
-				((LoginActivity)mActivity).showLoginMainFragment(2);
+				((LoginActivity)mActivity).showLoginMainFragment(LoginMainFragment.CHECK_ACCOUNT);
 					
 			}
 		});

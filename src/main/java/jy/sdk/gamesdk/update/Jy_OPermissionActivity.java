@@ -76,7 +76,7 @@ public class Jy_OPermissionActivity extends Activity {
         super.onCreate(savedInstanceState);
         //申请安装未知来源应用的权限
         if(Build.VERSION.SDK_INT >= 26){
-            requestPermissions(new String[]{android.Manifest.permission.REQUEST_INSTALL_PACKAGES}, 1);
+            requestPermissions(new String[]{android.Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_PACKAGES_REQUESTCODE);
         }else{
             finish();
         }
@@ -86,7 +86,7 @@ public class Jy_OPermissionActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case 1:
+            case INSTALL_PACKAGES_REQUESTCODE:
                 // 成功
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("jy_sdk","动态申请成功");
