@@ -34,7 +34,7 @@ import jy.sdk.gamesdk.ui.NoticeImgFragment;
 import jy.sdk.gamesdk.widget.NoticeMarqueeView;
 
 /**
- * J13: what follows a login from the sample game: notices, float window, heartbeat, real name.
+ * What follows a login from the sample game: notices, float window, heartbeat, real name.
  */
 public class AfterLoginTest extends GameTestBase {
 

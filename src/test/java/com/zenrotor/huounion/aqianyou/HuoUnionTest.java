@@ -37,7 +37,7 @@ import jy.sdk.gamesdk.ui.PayFragment;
 import jy.sdk.gamesdk.utils.SpUtil;
 
 /**
- * J23: the HuoUnion host loads UserImpl and PayImpl and drives the SDK through them.
+ * The HuoUnion host loads UserImpl and PayImpl and drives the SDK through them.
  */
 public class HuoUnionTest extends GameTestBase {
     private Activity host;

@@ -30,7 +30,7 @@ import jy.sdk.shell.proxy.JyPayParams;
 import jy.sdk.shell.proxy.JyUserExtraData;
 
 /**
- * J21: Toutiao reporting, switched on by an entry in the installed APK.
+ * Toutiao reporting, switched on by an entry in the installed APK.
  */
 public class ToutiaoTest extends GameTestBase {
 

@@ -38,7 +38,7 @@ import jy.sdk.shell.proxy.JyPayParams;
 import jy.sdk.shell.proxy.JyUserExtraData;
 
 /**
- * J16-J20: pay, plugin pay, role data, exit and channel calls, from the sample game.
+ * Pay, plugin pay, role data, exit and channel calls, from the sample game.
  */
 public class PayAndExitTest extends GameTestBase {
 

@@ -17,7 +17,7 @@ import jy.sdk.gamesdk.activity.LoginActivity;
 import jy.sdk.gamesdk.entity.InitInfo;
 
 /**
- * J2 splash and J3 init, from the launcher and from the game.
+ * Splash and init, from the launcher and from the game.
  */
 public class StartTest extends GameTestBase {
 

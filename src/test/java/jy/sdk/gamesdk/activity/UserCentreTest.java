@@ -39,7 +39,7 @@ import jy.sdk.shell.proxy.JyCommonSdk;
 import jy.sdk.shell.proxy.JyUserExtraData;
 
 /**
- * J14: the user centre's page calls its JS bridge; J22: apks it spreads are downloaded and
+ * The user centre's page calls its JS bridge; apks it spreads are downloaded and
  * recorded (their report at the next start: ApkAdCheckerTest).
  */
 public class UserCentreTest extends GameTestBase {

@@ -45,7 +45,8 @@ import jy.sdk.gamesdk.widget.EditTextAccount;
 import jy.sdk.shell.proxy.JyCommonSdk;
 
 /**
- * J5-J12 and J15: the login screens, started from the sample game's jyLogin after init.
+ * The login screens, started from the sample game's jyLogin after init, and logout and switch
+ * account.
  */
 public class LoginTest extends GameTestBase {
     private LoginActivity login;

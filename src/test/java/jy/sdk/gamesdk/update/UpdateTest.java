@@ -33,7 +33,7 @@ import jy.sdk.gamesdk.ui.UpdateFragment1;
 import jy.sdk.gamesdk.ui.UpdateFragment2;
 
 /**
- * J4: an init answer with an update: tip, download with progress, then the installer.
+ * An init answer with an update: tip, download with progress, then the installer.
  */
 public class UpdateTest extends GameTestBase {
 

@@ -38,7 +38,7 @@ import jy.sdk.gamesdk.ui.TestFragment;
 import jy.sdk.gamesdk.update.JyProgressDialog;
 
 /**
- * J24: the dialogs and widgets the library offers its callers.
+ * The dialogs and widgets the library offers its callers.
  */
 public class WidgetsTest extends GameTestBase {
     private Activity activity;

@@ -25,7 +25,7 @@ import jy.sdk.gamesdk.utils.ApkAdChecker;
 import jy.sdk.shell.module.ModuleFactory;
 
 /**
- * J1: the sample game's Application start loads the module named by jy_userlmp and wires it.
+ * The sample game's Application start loads the module named by jy_userlmp and wires it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
