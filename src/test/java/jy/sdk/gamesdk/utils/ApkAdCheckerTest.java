@@ -20,9 +20,9 @@ import jy.sdk.shell.proxy.JyCommonSdk;
 import sdkserver.SdkServer;
 
 /**
- * Ad apk tracking at the app's start: the apks Spread recorded on an earlier run that are installed now are
- * reported and dropped. A configuration of its own gives this test its own sandbox: a fresh
- * process, in which nothing has loaded GameService yet.
+ * Ad apk tracking at the app's start: the apks Spread recorded on an earlier run that are
+ * installed now are reported and dropped. A configuration of its own gives this test its own
+ * sandbox: a fresh process, in which nothing has loaded GameService yet.
  */
 @Config(instrumentedPackages = "jy.sdk.freshprocess")
 public class ApkAdCheckerTest extends GameTestBase {
